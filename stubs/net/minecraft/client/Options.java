@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's client options: the camera type.
+package net.minecraft.client;
+
+public class Options {
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() { return cameraType; }
+    public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Screen: a titled screen.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class Screen {
+    protected final Component title;
+
+    public Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() { return title; }
+}

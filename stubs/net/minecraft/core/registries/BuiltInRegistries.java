@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's built-in registries.
+package net.minecraft.core.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.world.item.Item;
+
+public final class BuiltInRegistries {
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = new Registry<>(Registries.PARTICLE_TYPE);
+    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+
+    private BuiltInRegistries() {}
+}

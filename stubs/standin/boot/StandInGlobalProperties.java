@@ -1,0 +1,28 @@
+// Stand-in for the launcher's blackboard: Mixin's global properties kept in a map.
+package standin.boot;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.spongepowered.asm.service.IGlobalPropertyService;
+import org.spongepowered.asm.service.IPropertyKey;
+
+public class StandInGlobalProperties implements IGlobalPropertyService {
+    private record Key(String name) implements IPropertyKey {}
+
+    private final Map<IPropertyKey, Object> values = new ConcurrentHashMap<>();
+
+    @Override public IPropertyKey resolveKey(String name) { return new Key(name); }
+    @Override public void setProperty(IPropertyKey key, Object value) { values.put(key, value); }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key) { return (T) values.get(key); }
+
+    @SuppressWarnings("unchecked")
+    @Override public <T> T getProperty(IPropertyKey key, T defaultValue) { return (T) values.getOrDefault(key, defaultValue); }
+
+    @Override public String getPropertyString(IPropertyKey key, String defaultValue) {
+        Object value = values.get(key);
+        return value != null ? value.toString() : defaultValue;
+    }
+}
