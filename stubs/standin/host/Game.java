@@ -43,6 +43,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -157,7 +158,12 @@ public final class Game {
 
     /** Runs every client reload listener against the resource packs. */
     public void reloadResources() {
-        for (PreparableReloadListener listener : reloadListeners) listener.reload(resources);
+        reloadResources(resources);
+    }
+
+    /** The same with other resource packs selected. */
+    public void reloadResources(ResourceManager packs) {
+        for (PreparableReloadListener listener : reloadListeners) listener.reload(packs);
     }
 
     /** Closes the world (everyone logs out) and starts a new one: plains, grass at Y 64, noon, no rain. */
