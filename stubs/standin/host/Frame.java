@@ -36,10 +36,6 @@ public final class Frame {
         DRAWS.add(new Draw(part.name, ((Buffer) buffer).renderType, argb, part.xScale, part.visible));
     }
 
-    public static List<Draw> withTexture(String texturePart) {
-        return DRAWS.stream().filter(draw -> draw.renderType().texture().toString().contains(texturePart)).toList();
-    }
-
     /** One buffer per render type, as the game's buffer source keeps them. */
     public static class Buffers implements MultiBufferSource {
         private final Map<RenderType, Buffer> buffers = new HashMap<>();

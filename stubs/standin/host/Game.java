@@ -81,7 +81,7 @@ public final class Game {
     private static Game instance;
 
     public final IEventBus modBus = BusBuilder.builder().build();
-    public final ModContainer container = new ModContainer("skin_weathering");
+    public final ModContainer container = new ModContainer();
     public final Minecraft client = Minecraft.getInstance();
     public final ClasspathResourceManager resources = new ClasspathResourceManager();
     public final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();

@@ -13,7 +13,6 @@ public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
     private final Commands commands = new Commands();
     private final ServerLevel overworld;
-    private int tickCount;
 
     /** Starting the server lets mods register their commands. */
     public MinecraftServer(Level.Data world) {
@@ -24,10 +23,8 @@ public class MinecraftServer {
     public PlayerList getPlayerList() { return playerList; }
     public Commands getCommands() { return commands; }
     public ServerLevel overworld() { return overworld; }
-    public int getTickCount() { return tickCount; }
 
     public void tick() {
-        tickCount++;
         overworld.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
     }

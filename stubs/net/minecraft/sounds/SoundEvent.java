@@ -3,6 +3,4 @@ package net.minecraft.sounds;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record SoundEvent(ResourceLocation location) {
-    @Override public String toString() { return location.toString(); }
-}
+public record SoundEvent(ResourceLocation location) {}

@@ -7,14 +7,7 @@ import java.util.Optional;
 import java.util.function.Supplier;
 
 public class ModContainer {
-    private final String modId;
     private final Map<Class<?>, Supplier<?>> extensionPoints = new HashMap<>();
-
-    public ModContainer(String modId) {
-        this.modId = modId;
-    }
-
-    public String getModId() { return modId; }
 
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
         extensionPoints.put(point, extension);

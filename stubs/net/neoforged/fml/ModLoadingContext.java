@@ -10,7 +10,6 @@ public class ModLoadingContext {
     public static ModLoadingContext get() { return INSTANCE; }
 
     public void setActiveContainer(ModContainer container) { activeContainer = container; }
-    public ModContainer getActiveContainer() { return activeContainer; }
 
     public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
         activeContainer.registerExtensionPoint(point, extension);

@@ -7,7 +7,7 @@ import java.io.InputStream;
 
 import javax.imageio.ImageIO;
 
-public class NativeImage implements AutoCloseable {
+public class NativeImage {
     private final int width;
     private final int height;
     private final int[] pixels;
@@ -35,6 +35,4 @@ public class NativeImage implements AutoCloseable {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public int getPixelRGBA(int x, int y) { return pixels[y * width + x]; }
-
-    @Override public void close() {}
 }

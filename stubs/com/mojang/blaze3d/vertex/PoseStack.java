@@ -28,7 +28,6 @@ public class PoseStack {
     }
 
     public Pose last() { return poses.peek(); }
-    public int depth() { return poses.size(); }
 
     public void translate(double x, double y, double z) { translate((float) x, (float) y, (float) z); }
     public void translate(float x, float y, float z) { last().pose().translate(x, y, z); }

@@ -34,7 +34,7 @@ public class ConfigBuilder {
     }
 
     public ConfigCategory getOrCreateCategory(Component name) {
-        return categories.computeIfAbsent(name.getString(), key -> new ConfigCategory(name));
+        return categories.computeIfAbsent(name.getString(), key -> new ConfigCategory());
     }
 
     public ConfigEntryBuilder entryBuilder() { return entryBuilder; }
@@ -57,7 +57,6 @@ public class ConfigBuilder {
         }
 
         public Screen getParent() { return parent; }
-        public List<ConfigCategory> getCategories() { return categories; }
 
         public AbstractConfigListEntry<?> entry(String fieldName) {
             for (ConfigCategory category : categories) {

@@ -13,15 +13,10 @@ public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     public final ModelPart rightSleeve;
     public final ModelPart leftPants = new ModelPart("left_pants", 1.9f, 12.0f, 0.0f);
     public final ModelPart rightPants = new ModelPart("right_pants", -1.9f, 12.0f, 0.0f);
-    private final boolean slim;
-
     public PlayerModel(boolean slim) {
-        this.slim = slim;
         leftSleeve = new ModelPart("left_sleeve", 5.0f, slim ? 2.5f : 2.0f, 0.0f);
         rightSleeve = new ModelPart("right_sleeve", -5.0f, slim ? 2.5f : 2.0f, 0.0f);
     }
-
-    public boolean isSlim() { return slim; }
 
     public void setAllVisible(boolean visible) {
         for (ModelPart part : parts()) part.visible = visible;

@@ -66,8 +66,6 @@ public abstract class Particle {
         bCol = b;
     }
 
-    public void setLifetime(int lifetime) { this.lifetime = lifetime; }
-    public int getLifetime() { return lifetime; }
     public void remove() { removed = true; }
     public boolean isAlive() { return !removed; }
     public double getY() { return y; }

@@ -8,7 +8,7 @@ import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.player.Player;
 
 public class AbstractClientPlayer extends Player {
-    private PlayerSkin skin;
+    private final PlayerSkin skin;
 
     public AbstractClientPlayer(ClientLevel level, UUID uuid, String name, PlayerSkin skin) {
         super(level, uuid, name);
@@ -16,5 +16,4 @@ public class AbstractClientPlayer extends Player {
     }
 
     public PlayerSkin getSkin() { return skin; }
-    public void setSkin(PlayerSkin skin) { this.skin = skin; }
 }

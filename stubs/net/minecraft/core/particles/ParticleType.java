@@ -4,13 +4,7 @@ package net.minecraft.core.particles;
 import net.minecraft.core.registries.BuiltInRegistries;
 
 public class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
-    public ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
-    }
-
-    public boolean getOverrideLimiter() { return overrideLimiter; }
+    public ParticleType(boolean overrideLimiter) {}
 
     @Override public String toString() { return String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(this)); }
 }

@@ -6,8 +6,8 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.world.item.Item;
 
 public final class BuiltInRegistries {
-    public static final Registry<ParticleType<?>> PARTICLE_TYPE = new Registry<>(Registries.PARTICLE_TYPE);
-    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM);
+    public static final Registry<ParticleType<?>> PARTICLE_TYPE = new Registry<>();
+    public static final Registry<Item> ITEM = new Registry<>();
 
     private BuiltInRegistries() {}
 }

@@ -13,17 +13,13 @@ import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     public final List<ParticleOptions> sentParticles = new ArrayList<>();
     /** Called with each entity once it is in the level, before tracking starts (the host builds the client's copy). */
     public java.util.function.Consumer<Entity> onAdded = entity -> {};
 
     public ServerLevel(MinecraftServer server, Data data) {
         super(data, false);
-        this.server = server;
     }
-
-    public MinecraftServer getServer() { return server; }
 
     public List<ServerPlayer> players() { return playersOf(ServerPlayer.class); }
 

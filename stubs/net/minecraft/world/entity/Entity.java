@@ -31,7 +31,6 @@ public abstract class Entity {
     public int tickCount;
     private boolean onGround;
     private boolean sprinting;
-    private boolean removed;
     private int remainingFireTicks;
     private int ticksFrozen;
     protected final RandomSource random = RandomSource.create();
@@ -70,8 +69,7 @@ public abstract class Entity {
     public boolean isSprinting() { return sprinting; }
     public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
     public boolean isSpectator() { return false; }
-    public boolean isAlive() { return !removed; }
-    public void discard() { removed = true; }
+    public boolean isAlive() { return true; }
 
     public boolean isOnFire() { return remainingFireTicks > 0; }
     public int getRemainingFireTicks() { return remainingFireTicks; }

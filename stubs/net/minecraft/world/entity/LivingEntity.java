@@ -28,6 +28,7 @@ public abstract class LivingEntity extends Entity {
     public float getMaxHealth() { return maxHealth; }
     public void setMaxHealth(float maxHealth) { this.maxHealth = maxHealth; }
     public boolean isSleeping() { return false; }
+    @Override public boolean isAlive() { return health > 0.0f; }
 
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
@@ -40,6 +41,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    /** Declared here as well, where the mod's mixin looks for it. */
     @Override
     protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
         super.checkFallDamage(y, onGround, state, pos);

@@ -45,7 +45,6 @@ public abstract class Level {
         this.clientSide = clientSide;
     }
 
-    public Data data() { return data; }
     public boolean isClientSide() { return clientSide; }
     public RandomSource getRandom() { return random; }
 

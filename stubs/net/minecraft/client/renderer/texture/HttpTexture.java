@@ -12,17 +12,10 @@ import net.minecraft.resources.ResourceLocation;
 
 public class HttpTexture {
     private final File file;
-    private final String urlString;
-    private final ResourceLocation location;
-    private final boolean processLegacySkin;
     private final Runnable onDownloaded;
-    private NativeImage uploaded;
 
     public HttpTexture(File file, String urlString, ResourceLocation location, boolean processLegacySkin, Runnable onDownloaded) {
         this.file = file;
-        this.urlString = urlString;
-        this.location = location;
-        this.processLegacySkin = processLegacySkin;
         this.onDownloaded = onDownloaded;
     }
 
@@ -33,10 +26,8 @@ public class HttpTexture {
         }
     }
 
+    /** The host draws no textures, so the image goes no further. */
     private void loadCallback(NativeImage image) {
         if (onDownloaded != null) onDownloaded.run();
-        uploaded = image;
     }
-
-    public NativeImage getImage() { return uploaded; }
 }

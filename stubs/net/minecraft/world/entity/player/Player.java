@@ -27,6 +27,5 @@ public abstract class Player extends LivingEntity {
     public void setSpectator(boolean spectator) { this.spectator = spectator; }
     @Override protected boolean hasGravity() { return super.hasGravity() && !abilities.flying; }
 
-    public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
     public void setMainHandItem(ItemStack stack) { setItemSlot(EquipmentSlot.MAINHAND, stack); }
 }

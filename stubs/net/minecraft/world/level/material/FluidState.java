@@ -11,5 +11,4 @@ public class FluidState {
     }
 
     public boolean is(TagKey<Fluid> tag) { return fluid.is(tag); }
-    public boolean isEmpty() { return fluid == Fluids.EMPTY; }
 }

@@ -10,14 +10,10 @@ import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
-    private final InteractionHand hand;
-
     protected PlayerInteractEvent(Player player, InteractionHand hand) {
         super(player);
-        this.hand = hand;
     }
 
-    public InteractionHand getHand() { return hand; }
     public ItemStack getItemStack() { return getEntity().getItemBySlot(EquipmentSlot.MAINHAND); }
     public Level getLevel() { return getEntity().level(); }
 
