@@ -54,6 +54,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
@@ -179,7 +180,7 @@ public final class Game {
         client.player = null;
         client.particleEngine.clear();
         Frame.clear();
-        ground(net.minecraft.world.level.block.Blocks.GRASS_BLOCK);
+        ground(Blocks.GRASS_BLOCK);
     }
 
     public static Holder<Biome> biome(String path, float temperature) {
