@@ -31,9 +31,7 @@ class ConfigTest extends HostTest {
     private static WeatheringConfig startWith(String json) throws ReflectiveOperationException, IOException {
         if (json == null) Files.deleteIfExists(FILE);
         else Files.writeString(FILE, json);
-        Field instance = WeatheringConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        setConfig(null);
         return WeatheringConfig.get();
     }
 

@@ -14,10 +14,15 @@ abstract class HostTest {
 
     @BeforeEach
     void newWorld() throws ReflectiveOperationException {
+        setConfig(new WeatheringConfig());
+        game.newWorld();
+    }
+
+    /** Replaces the loaded settings; null makes the next get() read the file as at game start. */
+    static void setConfig(WeatheringConfig config) throws ReflectiveOperationException {
         Field instance = WeatheringConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        instance.set(null, new WeatheringConfig());
-        game.newWorld();
+        instance.set(null, config);
     }
 
     /** An op who joins and is seen once, so that the next ticks measure against a baseline. */
