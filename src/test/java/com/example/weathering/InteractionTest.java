@@ -173,11 +173,14 @@ class InteractionTest extends HostTest {
     void j16CreateFanWashesWetsAndSyncs() {
         ServerPlayer player = joinPlayer();
         UUID id = player.getUUID();
-        WeatheringDataManager.setDirt(id, 0.5f);
+        WeatheringDataManager.setDirtLayer(id, 0, 0.3f);
+        WeatheringDataManager.setDirtLayer(id, 1, 0.4f);
+        WeatheringDataManager.setDirtType(id, 1);
         WeatheringDataManager.setBlood(id, 0.5f);
         WeatheringDataManager.setCharred(id, 0.5f);
         game.fan(player);
-        assertEquals(0.46f, WeatheringDataManager.getDirt(id), 1e-6f);
+        assertEquals(0.26f, WeatheringDataManager.getDirtLayer(id, 0), 1e-6f, "every layer is washed, not only the active one");
+        assertEquals(0.36f, WeatheringDataManager.getDirtLayer(id, 1), 1e-6f);
         assertEquals(0.465f, WeatheringDataManager.getBlood(id), 1e-6f);
         assertEquals(0.45f, WeatheringDataManager.getCharred(id), 1e-6f);
         assertEquals(0.06f, WeatheringDataManager.getWetness(id), 1e-6f);

@@ -45,7 +45,11 @@ public class CreateSplashingTypeMixin {
             // Проводим очистку слоев, если есть грязь, кровь, копоть либо влажность ещё не максимальна
             if (oldDirt > 0.0f || oldBlood > 0.0f || oldChar > 0.0f || oldWet < 1.0f) {
                 // Вычисляем новые значения с учетом скорости очистки/вымачивания из конфигурации
-                float newDirt = Math.max(0.0f, oldDirt - config.createDirtWashRate);
+                // Every dirt layer is washed by the rate, as water and rain do in the server ticker.
+                for (int i = 0; i < 4; i++) {
+                    WeatheringDataManager.setDirtLayer(uuid, i, WeatheringDataManager.getDirtLayer(uuid, i) - config.createDirtWashRate);
+                }
+                float newDirt = WeatheringDataManager.getDirt(uuid);
                 // Each call removes a fixed configured amount, clamped at 0. For example, dirt 0.3
                 // at a rate of 0.1 reaches 0 after three calls.
                 float newBlood = Math.max(0.0f, oldBlood - config.createBloodWashRate);
@@ -54,7 +58,6 @@ public class CreateSplashingTypeMixin {
                 float newWet = Math.min(1.0f, oldWet + config.createWetnessFillRate);
 
                 // Применяем новые значения
-                WeatheringDataManager.setDirt(uuid, newDirt);
                 WeatheringDataManager.setBlood(uuid, newBlood);
                 WeatheringDataManager.setCharred(uuid, newChar);
                 WeatheringDataManager.setWetness(uuid, newWet);
