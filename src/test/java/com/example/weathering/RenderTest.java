@@ -94,6 +94,11 @@ class RenderTest extends HostTest {
         List<Frame.Draw> single = game.renderFrame();
         assertTrue(draws(single, DIRT_MASK, 1.004f + 0.0003f).isEmpty());
         assertTrue(alphas(draws(single, DIRT_MASK, 1.004f)).contains(204), "one shell for the 0.7 total");
+
+        assertEquals(1, game.server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), "/weathering clear"));
+        game.tick(1);
+        WeatheringDataManager.setDirtLayer(id, 0, 0.2f);
+        assertEquals(Set.of(204), alphas(draws(game.renderFrame(), DIRT_MASK, 1.004f)), "cleared: fresh dirt starts a new peak");
     }
 
     @Test

@@ -148,6 +148,10 @@ public class ClientPayloadHandler {
                         WeatheringFeatureRenderer.MAX_DIRT_LEVELS.remove(maxLevelKey);
                     }
                 }
+                // Single mode keeps one peak for the merged dirt; it goes once all dirt is gone.
+                if (WeatheringDataManager.getDirt(uuid) <= 0.001f) {
+                    WeatheringFeatureRenderer.MAX_DIRT_LEVELS.remove(uuid.toString() + "_0_single_max");
+                }
                 WeatheringDataManager.setLayerOrder(uuid, finalLayerOrder);
                 WeatheringDataManager.setBlood(uuid, finalBlood);
                 WeatheringDataManager.setWetness(uuid, finalWetness);
