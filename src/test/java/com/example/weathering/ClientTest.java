@@ -88,7 +88,7 @@ class ClientTest extends HostTest {
     }
 
     @Test
-    void adaptiveDirtColourBrightensOnDarkSkinScalesOnLightAndKeepsSnowWhite() {
+    void adaptiveDirtColourBrightensOnDarkSkinScalesOnLightKeepsSnowWhiteAndCanBeTurnedOff() {
         WeatheringFeatureRenderer.AdaptiveColor neutral = WeatheringFeatureRenderer.calculateAdaptiveDirtColor(0, 0, 0.65f, 0.82f, 0.70f, 0.60f);
         assertEquals(0.35f, neutral.r, 1e-5f);
         assertEquals(0.12f, neutral.b, 1e-5f);
@@ -106,6 +106,9 @@ class ClientTest extends HostTest {
         WeatheringFeatureRenderer.AdaptiveColor paleStone = WeatheringFeatureRenderer.calculateAdaptiveDirtColor(2, 0, 0.9f, 5.0f, 0.0f, 0.6f);
         assertEquals(0.95f, paleStone.r, 1e-5f, "clamped high");
         assertEquals(0.08f, paleStone.g, 1e-5f, "clamped low");
+
+        WeatheringConfig.get().useAdaptiveDirt = false;
+        assertEquals(0.35f, WeatheringFeatureRenderer.calculateAdaptiveDirtColor(0, 0, 0.12f, 0.2f, 0.1f, 0.1f).r, 1e-5f, "off: the base colour");
     }
 
     @Test

@@ -237,8 +237,9 @@ public class WeatheringFeatureRenderer<T extends LivingEntity, M extends Humanoi
             else if (layerBiomeType == 3) { baseR = 0.25f; baseG = 0.23f; baseB = 0.22f; }
             else { baseR = 0.35f; baseG = 0.22f; baseB = 0.12f; }
         }
-        // Type 3 skips skin adaptation and keeps its fixed color.
-        if (dirtType != 3) {
+        // Type 3, and every type with useAdaptiveDirt off, skips skin adaptation and keeps its
+        // base color.
+        if (dirtType != 3 && WeatheringConfig.get().useAdaptiveDirt) {
             if (skinLuminance < 0.32f) {
                 // Dark skin brightens the dirt so it stays visible. At luminance 0.12, boost is
                 // 0.17 and red rises by 0.221, capped at 1.
