@@ -125,11 +125,6 @@ public final class Game {
         modBus.post(new RegisterPayloadHandlersEvent());
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterParticleProvidersEvent(client.particleEngine));
-        skinRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(false));
-        skinRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(true));
-        renderers.put(EntityType.ZOMBIE, new ZombieRenderer());
-        renderers.put(EntityType.HUSK, new HuskRenderer());
-        modBus.post(new EntityRenderersEvent.AddLayers(renderers, skinRenderers));
         reloadListeners.addAll(modBus.post(new RegisterClientReloadListenersEvent()).getListeners());
         reloadResources();
     }
@@ -157,13 +152,18 @@ public final class Game {
         return classes;
     }
 
-    /** Runs every client reload listener against the resource packs. */
+    /** A client resource reload: fresh entity renderers get their layers, then every reload listener runs. */
     public void reloadResources() {
         reloadResources(resources);
     }
 
     /** The same with other resource packs selected. */
     public void reloadResources(ResourceManager packs) {
+        skinRenderers.put(PlayerSkin.Model.WIDE, new PlayerRenderer(false));
+        skinRenderers.put(PlayerSkin.Model.SLIM, new PlayerRenderer(true));
+        renderers.put(EntityType.ZOMBIE, new ZombieRenderer());
+        renderers.put(EntityType.HUSK, new HuskRenderer());
+        modBus.post(new EntityRenderersEvent.AddLayers(renderers, skinRenderers));
         for (PreparableReloadListener listener : reloadListeners) listener.reload(packs);
     }
 

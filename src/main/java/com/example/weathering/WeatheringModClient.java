@@ -27,6 +27,10 @@ public class WeatheringModClient {
 
     @SubscribeEvent
     public static void onClientSetup(FMLClientSetupEvent event) {
+        // Added by hand rather than with @SubscribeEvent, because this class listens on the mod
+        // bus and tick events are posted on the NeoForge game bus. Client setup runs once, while
+        // AddLayers comes again with every resource reload.
+        NeoForge.EVENT_BUS.addListener(WeatheringModClient::onClientTick);
         // Throwable is caught because a missing Cloth Config surfaces as a linkage Error, not an
         // Exception. Returning the parent screen means opening the config just stays on the
         // current screen.
@@ -89,10 +93,6 @@ public class WeatheringModClient {
             net.minecraft.client.renderer.entity.HuskRenderer hr = (net.minecraft.client.renderer.entity.HuskRenderer) huskRenderer;
             hr.addLayer(new WeatheringFeatureRenderer<>(hr));
         }
-        
-        // Added by hand rather than with @SubscribeEvent, because this class listens on the mod
-        // bus and tick events are posted on the NeoForge game bus.
-        NeoForge.EVENT_BUS.addListener(WeatheringModClient::onClientTick);
     }
 
     public static void onClientTick(net.neoforged.neoforge.client.event.ClientTickEvent.Post event) {

@@ -29,6 +29,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.level.block.Blocks;
+import standin.host.Frame;
 
 class ClientTest extends HostTest {
 
@@ -154,6 +155,14 @@ class ClientTest extends HostTest {
         assertTrue(spawned.contains(WeatheringMod.BLOOD_DRIP_PARTICLE.get()));
         assertTrue(spawned.stream().anyMatch(p -> p instanceof BlockParticleOption dust
                 && dust.getType() == ParticleTypes.FALLING_DUST && dust.getState().is(Blocks.GRAVEL)), "dust of the dirt type");
+
+        // A resource reload builds fresh renderers and posts AddLayers again: same overlays, same drip rate.
+        WeatheringConfig.get().wetnessDripChance = 1.0f;
+        List<Frame.Draw> overlays = game.renderFrame();
+        game.reloadResources();
+        assertEquals(overlays, game.renderFrame());
+        game.client.particleEngine.clear();
+        assertEquals(100, particlesOver(100).stream().filter(ParticleTypes.FALLING_WATER::equals).count(), "one drip a tick at a sure chance");
     }
 
     @Test
