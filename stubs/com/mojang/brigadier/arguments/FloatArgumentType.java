@@ -25,6 +25,8 @@ public class FloatArgumentType implements ArgumentType<Float> {
     public Float parse(String word) throws CommandSyntaxException {
         float value;
         try {
+            // A number is read from digits, '.' and '-' only: no NaN, Infinity, exponents or suffixes.
+            if (!word.matches("[0-9.-]+")) throw new NumberFormatException(word);
             value = Float.parseFloat(word);
         } catch (NumberFormatException e) {
             throw new CommandSyntaxException("Invalid float '" + word + "'");
