@@ -24,13 +24,17 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
 
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
+        // Every part is posed afresh each frame.
+        for (ModelPart part : List.of(head, body, rightArm, leftArm, rightLeg, leftLeg)) {
+            part.xRot = 0.0f;
+            part.yRot = 0.0f;
+            part.zRot = 0.0f;
+        }
         head.yRot = netHeadYaw * ((float) Math.PI / 180.0f);
         head.xRot = headPitch * ((float) Math.PI / 180.0f);
         float swing = (float) Math.cos(limbSwing * 0.6662f) * limbSwingAmount;
         rightArm.xRot = swing;
         leftArm.xRot = -swing;
-        rightArm.zRot = 0.0f;
-        leftArm.zRot = 0.0f;
         rightLeg.xRot = -swing * 1.4f;
         leftLeg.xRot = swing * 1.4f;
         hat.copyFrom(head);
