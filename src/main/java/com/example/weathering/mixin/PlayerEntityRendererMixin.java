@@ -32,11 +32,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class PlayerEntityRendererMixin {
 
     /**
-     * This runs at HEAD so the sleeve flags are set before the vanilla hand render draws the
-     * model.
+     * This runs in the hand render of either hand, right after vanilla sets the sleeve flags from
+     * the skin settings, so the flags set here hold when it draws the model.
      */
-    @Inject(method = "renderRightHand", at = @At("HEAD"))
-    private void hideRightSleeve(PoseStack matrices, MultiBufferSource vertexConsumers, int light, AbstractClientPlayer player, CallbackInfo ci) {
+    @Inject(method = "renderHand", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/player/PlayerRenderer;setModelProperties(Lnet/minecraft/client/player/AbstractClientPlayer;)V", shift = At.Shift.AFTER))
+    private void hideSleeves(PoseStack matrices, MultiBufferSource vertexConsumers, int light, AbstractClientPlayer player, ModelPart arm, ModelPart sleeve, CallbackInfo ci) {
         hideSleeveIfNeeded(player);
     }
 
@@ -50,11 +50,6 @@ public class PlayerEntityRendererMixin {
         PlayerRenderer renderer = (PlayerRenderer) (Object) this;
         PlayerModel<AbstractClientPlayer> model = renderer.getModel();
         renderWeatheringArm(matrices, vertexConsumers, light, player, model.rightArm, model.rightSleeve);
-    }
-
-    @Inject(method = "renderLeftHand", at = @At("HEAD"))
-    private void hideLeftSleeve(PoseStack matrices, MultiBufferSource vertexConsumers, int light, AbstractClientPlayer player, CallbackInfo ci) {
-        hideSleeveIfNeeded(player);
     }
 
     @Inject(method = "renderLeftHand", at = @At("TAIL"))

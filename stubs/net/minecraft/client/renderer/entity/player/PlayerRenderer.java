@@ -20,10 +20,9 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     @Override
     public ResourceLocation getTextureLocation(AbstractClientPlayer player) { return player.getSkin().texture(); }
 
-    /** Every part of the model is shown again before each draw of a player. */
     @Override
     public void render(AbstractClientPlayer player, float entityYaw, float partialTicks, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {
-        getModel().setAllVisible(!player.isSpectator());
+        setModelProperties(player);
         super.render(player, entityYaw, partialTicks, poseStack, buffer, packedLight);
     }
 
@@ -35,7 +34,13 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
         renderHand(poseStack, buffer, packedLight, player, model.leftArm, model.leftSleeve);
     }
 
+    /** Every part of the model is shown again before each draw of a player or of a hand. */
+    private void setModelProperties(AbstractClientPlayer player) {
+        getModel().setAllVisible(!player.isSpectator());
+    }
+
     private void renderHand(PoseStack poseStack, MultiBufferSource buffer, int packedLight, AbstractClientPlayer player, ModelPart arm, ModelPart sleeve) {
+        setModelProperties(player);
         model.setupAnim(player, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
         ResourceLocation skin = player.getSkin().texture();
         arm.xRot = 0.0f;
