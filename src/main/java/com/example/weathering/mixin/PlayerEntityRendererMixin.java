@@ -371,9 +371,9 @@ public class PlayerEntityRendererMixin {
         float vb = Math.max(0.0f, Math.min(1.0f, b * factor));
 
         // Each dirt slot gets its own shell just outside the previous one, so the layers don't
-        // z-fight each other. Slot 0 gives 1.0041 and slot 3 gives 1.0050. This keeps the dirt
+        // z-fight each other. Slot 0 gives 1.0041 and slot 3 gives 1.0047. This keeps the dirt
         // between frost at 1.003 and blood at 1.005.
-        float layerScale = 1.004f + (renderOrderIndex * 0.0003f) + 0.0001f;
+        float layerScale = 1.004f + (renderOrderIndex * 0.0002f) + 0.0001f;
         arm.xScale = layerScale; arm.yScale = layerScale; arm.zScale = layerScale;
         sleeve.xScale = layerScale; sleeve.yScale = layerScale; sleeve.zScale = layerScale;
 
