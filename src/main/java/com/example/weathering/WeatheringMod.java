@@ -182,6 +182,7 @@ public class WeatheringMod {
                         stack.shrink(1);
                     }
                     event.setCancellationResult(net.minecraft.world.InteractionResultHolder.success(stack).getResult());
+                    event.setCanceled(true);
                 }
             }
         }

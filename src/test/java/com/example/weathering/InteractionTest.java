@@ -14,6 +14,7 @@ import com.example.weathering.network.WeatheringSyncPayload;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.monster.Skeleton;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import standin.host.Game;
 
 class InteractionTest extends HostTest {
@@ -43,7 +45,9 @@ class InteractionTest extends HostTest {
         player.setMainHandItem(soap);
         WeatheringConfig.get().consumeSoap = true;
 
-        game.useItem(player);
+        PlayerInteractEvent.RightClickItem click = game.useItem(player);
+        assertTrue(click.isCanceled(), "the soap's own use does not run");
+        assertEquals(InteractionResult.SUCCESS, click.getCancellationResult());
         assertEquals(60, WeatheringServerTicker.WASHING_TIMERS.get(id));
         assertTrue(game.level.playedSounds.contains(SoundEvents.HONEYCOMB_WAX_ON));
         assertEquals(2, soap.getCount());
