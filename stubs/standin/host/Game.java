@@ -292,7 +292,7 @@ public final class Game {
         copy.setId(entity.getId());
         copyState(entity, copy);
         client.level.addEntity(copy);
-        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(copy, client.level));
+        NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(copy, client.level, false));
     }
 
     private static void copyState(Entity from, Entity to) {

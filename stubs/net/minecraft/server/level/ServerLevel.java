@@ -30,7 +30,7 @@ public class ServerLevel extends Level {
 
     /** Adds an entity; every player in the level starts tracking it, and a new player tracks what is already there. */
     public boolean addFreshEntity(Entity entity) {
-        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this, false)).isCanceled()) return false;
         entity.setLevel(this);
         addEntity(entity);
         onAdded.accept(entity);

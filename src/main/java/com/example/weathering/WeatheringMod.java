@@ -109,7 +109,10 @@ public class WeatheringMod {
         
         if (config.swampZombiesSpawnDirty) {
             // Zombie — супер-класс для Drowned, поэтому проверка охватывает и их
-            if (event.getEntity() instanceof net.minecraft.world.entity.monster.Zombie zombie && !event.getLevel().isClientSide()) {
+            // A zombie loaded again from its chunk keeps the dirt it already has. State lives in
+            // memory only, so after a restart a loaded zombie is dirtied as if it had just spawned.
+            if (event.getEntity() instanceof net.minecraft.world.entity.monster.Zombie zombie && !event.getLevel().isClientSide()
+                    && !(event.loadedFromDisk() && WeatheringDataManager.DIRT_LAYERS.containsKey(zombie.getUUID()))) {
                 
                 net.minecraft.core.BlockPos pos = zombie.blockPosition();
                 net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biomeEntry = event.getLevel().getBiome(pos);
