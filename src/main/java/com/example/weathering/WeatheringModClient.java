@@ -73,8 +73,7 @@ public class WeatheringModClient {
         // instanceof check skips any renderer that is not a PlayerRenderer.
         for (PlayerSkin.Model skinModel : event.getSkins()) {
             net.minecraft.client.renderer.entity.EntityRenderer<? extends net.minecraft.client.player.AbstractClientPlayer> renderer = event.getSkin(skinModel);
-            if (renderer instanceof net.minecraft.client.renderer.entity.player.PlayerRenderer) {
-                net.minecraft.client.renderer.entity.player.PlayerRenderer playerRenderer = (net.minecraft.client.renderer.entity.player.PlayerRenderer) renderer;
+            if (renderer instanceof net.minecraft.client.renderer.entity.player.PlayerRenderer playerRenderer) {
                 playerRenderer.addLayer(new WeatheringFeatureRenderer<>(playerRenderer));
             }
         }
@@ -82,15 +81,13 @@ public class WeatheringModClient {
         // Add to zombies and husks
         net.minecraft.client.renderer.entity.EntityRenderer<?> zombieRenderer = event.getRenderer(net.minecraft.world.entity.EntityType.ZOMBIE);
         // A missing renderer is null and fails instanceof, so the layer is skipped.
-        if (zombieRenderer instanceof net.minecraft.client.renderer.entity.ZombieRenderer) {
-            net.minecraft.client.renderer.entity.ZombieRenderer zr = (net.minecraft.client.renderer.entity.ZombieRenderer) zombieRenderer;
+        if (zombieRenderer instanceof net.minecraft.client.renderer.entity.ZombieRenderer zr) {
             zr.addLayer(new WeatheringFeatureRenderer<>(zr));
         }
         // Husks have their own renderer instance, so they need their own layer even though
         // HuskRenderer extends ZombieRenderer.
         net.minecraft.client.renderer.entity.EntityRenderer<?> huskRenderer = event.getRenderer(net.minecraft.world.entity.EntityType.HUSK);
-        if (huskRenderer instanceof net.minecraft.client.renderer.entity.HuskRenderer) {
-            net.minecraft.client.renderer.entity.HuskRenderer hr = (net.minecraft.client.renderer.entity.HuskRenderer) huskRenderer;
+        if (huskRenderer instanceof net.minecraft.client.renderer.entity.HuskRenderer hr) {
             hr.addLayer(new WeatheringFeatureRenderer<>(hr));
         }
     }

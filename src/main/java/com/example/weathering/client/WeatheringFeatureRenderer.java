@@ -482,7 +482,7 @@ public class WeatheringFeatureRenderer<T extends LivingEntity, M extends Humanoi
     public void render(PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, T entity, float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
         // Breath steam is drawn first, then wetness, dirt, blood, frost and dynamic effects. Later
         // overlays blend over earlier ones.
-        M model = (M) getParentModel();
+        M model = getParentModel();
         WeatheringConfig config = WeatheringConfig.get();
         UUID uuid = entity.getUUID();
         BlockPos pos = entity.blockPosition();

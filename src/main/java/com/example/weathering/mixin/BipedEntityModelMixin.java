@@ -41,7 +41,7 @@ public class BipedEntityModelMixin<T extends LivingEntity> {
         final float customShake = WeatheringDataManager.getShakeIntensity(entity.getUUID());
 
         // Debug output runs only for client players, once every 100 ticks.
-        if (entity.level().isClientSide() && ((Object) entity instanceof AbstractClientPlayer) && entity.tickCount % 100 == 0) {
+        if (entity.level().isClientSide() && entity instanceof AbstractClientPlayer && entity.tickCount % 100 == 0) {
             boolean hasFullArmorDebug = !entity.getItemBySlot(EquipmentSlot.HEAD).isEmpty() 
                     && !entity.getItemBySlot(EquipmentSlot.CHEST).isEmpty() 
                     && !entity.getItemBySlot(EquipmentSlot.LEGS).isEmpty() 
