@@ -231,8 +231,7 @@ public class WeatheringServerTicker {
 
          // 3. ACÚMULO DE POEIRA / LAMA
          if (isMoving && !inWater) {
-             float multiplier = config.dirtAccumulationRate;
-             float movementMultiplier = (player.isSprinting() ? config.dirtSprintingMultiplier : 1.0f) * multiplier;
+             float movementMultiplier = (player.isSprinting() ? config.dirtSprintingMultiplier : 1.0f) * config.dirtAccumulationRate;
 
              BlockState stateOn = player.getBlockStateOn();
              BlockState feetState = player.level().getBlockState(pos);
@@ -265,8 +264,7 @@ public class WeatheringServerTicker {
                      WeatheringDataManager.setDirtType(uuid, resolvedType);
                  }
 
-                 final int finalResolvedType = resolvedType;
-                 int targetLayer = finalResolvedType; 
+                 int targetLayer = resolvedType;
                  
                  ResourceLocation bIdLoc = biomeEntry.unwrapKey().map(k -> k.location()).orElse(null);
                  String bPath = bIdLoc != null ? bIdLoc.getPath().toLowerCase() : "";
@@ -281,12 +279,12 @@ public class WeatheringServerTicker {
                  // For example, "mangrove_swamp" gives 1 and "wooded_badlands" gives 4.
                  WeatheringDataManager.setLayerBiomeType(uuid, targetLayer, bType);
                  float rate = 0.0f;
-                 if (finalResolvedType == 0) {
+                 if (resolvedType == 0) {
                      String descId = stateOn.getBlock().getDescriptionId().toLowerCase();
                      rate = (descId.contains("mud") || descId.contains("clay")) ? config.dirtMudClayRate : config.dirtBaseRate;
-                 } else if (finalResolvedType == 1) rate = config.dirtSandRate;
-                 else if (finalResolvedType == 2) rate = config.dirtStoneDustRate;
-                 else if (finalResolvedType == 3) rate = config.dirtSnowIceRate;
+                 } else if (resolvedType == 1) rate = config.dirtSandRate;
+                 else if (resolvedType == 2) rate = config.dirtStoneDustRate;
+                 else if (resolvedType == 3) rate = config.dirtSnowIceRate;
 
                  float tickGain = (rate / 1000000f) * movementMultiplier;
                  float oldVal = newDirtLayers[targetLayer];

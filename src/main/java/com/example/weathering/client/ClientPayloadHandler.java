@@ -105,12 +105,8 @@ public class ClientPayloadHandler {
         if (charMaskIndex < 0 || charMaskIndex > 10000) charMaskIndex = 0;
         if (frostMaskIndex < 0 || frostMaskIndex > 10000) frostMaskIndex = 0;
 
-        // Final references for lambda capture
-        final float[] finalDirtLayers = dirtLayers;
-        // These are the payload's own arrays, already sanitized above.
-        final int[] finalDirtMasks = dirtMasks;
-        final int[] finalLayerBiomes = layerBiomes;
-        final int[] finalLayerOrder = layerOrder;
+        // Final references for lambda capture. The payload and its own arrays, already sanitized
+        // above, are captured as they are.
         final float finalBlood = Math.max(0.0f, Math.min(1.0f, blood));
         final float finalWetness = Math.max(0.0f, Math.min(1.0f, wetness));
         final float finalCharred = Math.max(0.0f, Math.min(1.0f, charred));
@@ -120,9 +116,6 @@ public class ClientPayloadHandler {
         final int finalWetMaskIndex = wetMaskIndex;
         final int finalCharMaskIndex = charMaskIndex;
         final int finalFrostMaskIndex = frostMaskIndex;
-        final float finalShakeIntensity = shakeIntensity;
-        final boolean finalBreathingDisabled = payload.breathingDisabled();
-        final boolean finalShakeDisabled = payload.shakeDisabled();
 
         context.enqueueWork(() -> {
             Minecraft client = Minecraft.getInstance();
@@ -135,13 +128,13 @@ public class ClientPayloadHandler {
             if (entity != null) {
                 UUID uuid = entity.getUUID();
                 for (int i = 0; i < 4; i++) {
-                    WeatheringDataManager.setDirtLayer(uuid, i, finalDirtLayers[i]);
+                    WeatheringDataManager.setDirtLayer(uuid, i, dirtLayers[i]);
                     // Always update mask and biome
-                    WeatheringDataManager.setDirtLayerMask(uuid, i, finalDirtMasks[i]);
-                    WeatheringDataManager.setLayerBiomeType(uuid, i, finalLayerBiomes[i]);
+                    WeatheringDataManager.setDirtLayerMask(uuid, i, dirtMasks[i]);
+                    WeatheringDataManager.setLayerBiomeType(uuid, i, layerBiomes[i]);
 
                     // Clean up max tracking when layer is empty (saves memory)
-                    if (finalDirtLayers[i] <= 0.001f) {
+                    if (dirtLayers[i] <= 0.001f) {
                         // Key must match the renderer's MAX_DIRT_LEVELS format, uuid + "_" +
                         // layer. A layer at or below 0.001 counts as empty.
                         String maxLevelKey = uuid.toString() + "_" + i;
@@ -152,7 +145,7 @@ public class ClientPayloadHandler {
                 if (WeatheringDataManager.getDirt(uuid) <= 0.001f) {
                     WeatheringFeatureRenderer.MAX_DIRT_LEVELS.remove(uuid.toString() + "_0_single_max");
                 }
-                WeatheringDataManager.setLayerOrder(uuid, finalLayerOrder);
+                WeatheringDataManager.setLayerOrder(uuid, layerOrder);
                 WeatheringDataManager.setBlood(uuid, finalBlood);
                 WeatheringDataManager.setWetness(uuid, finalWetness);
                 WeatheringDataManager.setCharred(uuid, finalCharred);
@@ -162,9 +155,9 @@ public class ClientPayloadHandler {
                 WeatheringDataManager.setWetMaskIndex(uuid, finalWetMaskIndex);
                 WeatheringDataManager.setCharMaskIndex(uuid, finalCharMaskIndex);
                 WeatheringDataManager.setFrostMaskIndex(uuid, finalFrostMaskIndex);
-                WeatheringDataManager.setShakeIntensity(uuid, finalShakeIntensity);
-                WeatheringDataManager.setBreathingDisabled(uuid, finalBreathingDisabled);
-                WeatheringDataManager.setShakeDisabled(uuid, finalShakeDisabled);
+                WeatheringDataManager.setShakeIntensity(uuid, shakeIntensity);
+                WeatheringDataManager.setBreathingDisabled(uuid, payload.breathingDisabled());
+                WeatheringDataManager.setShakeDisabled(uuid, payload.shakeDisabled());
                 // Only effects present in the payload are written; this handler never clears ids
                 // the packet omits.
                 dynamicLevels.forEach((effectId, level) -> {
