@@ -32,14 +32,14 @@ public class WeatheringDataManager {
     /**
      * An unknown entity or an out-of-range type reads as 0.
      */
-    public static int getLayerBiomeType(java.util.UUID uuid, int type) {
+    public static int getLayerBiomeType(UUID uuid, int type) {
         int[] types = LAYER_BIOME_TYPES.get(uuid);
         if (types == null) return 0;
         if (type >= 0 && type < 4) return types[type];
         return 0;
     }
 
-    public static void setLayerBiomeType(java.util.UUID uuid, int type, int bType) {
+    public static void setLayerBiomeType(UUID uuid, int type, int bType) {
         // The array is created even when type is out of range.
         int[] types = LAYER_BIOME_TYPES.computeIfAbsent(uuid, k -> new int[4]);
         if (type >= 0 && type < 4) {
@@ -118,13 +118,13 @@ public class WeatheringDataManager {
             // computeIfAbsent makes concurrent first reads share one array.
             masks = DIRT_LAYER_MASKS.computeIfAbsent(uuid, k -> {
                 int[] m = new int[4];
-                for (int i = 0; i < 4; i++) m[i] = java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1;
+                for (int i = 0; i < 4; i++) m[i] = ThreadLocalRandom.current().nextInt(9999) + 1;
                 return m;
             });
         }
         if (type >= 0 && type < 4) {
             if (masks[type] <= 0) {
-                masks[type] = java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1;
+                masks[type] = ThreadLocalRandom.current().nextInt(9999) + 1;
             }
             return masks[type];
         }
@@ -134,7 +134,7 @@ public class WeatheringDataManager {
     public static void setDirtLayerMask(UUID uuid, int type, int index) {
         int[] masks = DIRT_LAYER_MASKS.computeIfAbsent(uuid, k -> {
             int[] m = new int[4];
-            for (int i = 0; i < 4; i++) m[i] = java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1;
+            for (int i = 0; i < 4; i++) m[i] = ThreadLocalRandom.current().nextInt(9999) + 1;
             return m;
         });
         if (type >= 0 && type < 4) {
@@ -234,19 +234,19 @@ public class WeatheringDataManager {
      * Rolled once in 1..9999 on first read and kept until changed by the setter.
      */
     public static int getBloodMaskIndex(UUID uuid) {
-        return BLOOD_MASKS.computeIfAbsent(uuid, k -> java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1);
+        return BLOOD_MASKS.computeIfAbsent(uuid, k -> ThreadLocalRandom.current().nextInt(9999) + 1);
     }
 
     public static int getWetMaskIndex(UUID uuid) {
-        return WET_MASKS.computeIfAbsent(uuid, k -> java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1);
+        return WET_MASKS.computeIfAbsent(uuid, k -> ThreadLocalRandom.current().nextInt(9999) + 1);
     }
 
     public static int getCharMaskIndex(UUID uuid) {
-        return CHAR_MASKS.computeIfAbsent(uuid, k -> java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1);
+        return CHAR_MASKS.computeIfAbsent(uuid, k -> ThreadLocalRandom.current().nextInt(9999) + 1);
     }
 
     public static int getFrostMaskIndex(UUID uuid) {
-        return FROST_MASKS.computeIfAbsent(uuid, k -> java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1);
+        return FROST_MASKS.computeIfAbsent(uuid, k -> ThreadLocalRandom.current().nextInt(9999) + 1);
     }
 
     /**
@@ -294,7 +294,7 @@ public class WeatheringDataManager {
         ConcurrentHashMap<ResourceLocation, Integer> masks = DYNAMIC_EFFECT_MASKS.get(uuid);
         if (masks == null) masks = DYNAMIC_EFFECT_MASKS.computeIfAbsent(uuid, k -> new ConcurrentHashMap<>());
         // Same 1..9999 seed rule as the fixed effects, kept per effect id.
-        return masks.computeIfAbsent(effectId, k -> java.util.concurrent.ThreadLocalRandom.current().nextInt(9999) + 1);
+        return masks.computeIfAbsent(effectId, k -> ThreadLocalRandom.current().nextInt(9999) + 1);
     }
 
     public static void setDynamicEffectMask(UUID uuid, ResourceLocation effectId, int index) {

@@ -126,7 +126,7 @@ public class WeatheringMod {
                     // "mangrove_swamp" matches both words.
                     String path = id.getPath().toLowerCase();
                     if (path.contains("swamp") || path.contains("mangrove")) {
-                        java.util.UUID uuid = zombie.getUUID();
+                        UUID uuid = zombie.getUUID();
                         
                         WeatheringDataManager.setDirt(uuid, config.swampZombiesSpawnDirtLevel);
                         WeatheringDataManager.setDirtType(uuid, 0);
@@ -204,7 +204,7 @@ public class WeatheringMod {
             if (config.skeletonImmunity && entity instanceof net.minecraft.world.entity.monster.AbstractSkeleton) {
                 return;
             }
-            java.util.UUID uuid = entity.getUUID();
+            UUID uuid = entity.getUUID();
             float currentBlood = WeatheringDataManager.getBlood(uuid);
             // Blood gain scales with the hit relative to max health. For example, 5 damage on 20
             // max health with a multiplier of 2.0 gives 0.25 * 2.0 = 0.5. Zombies then apply their
@@ -235,12 +235,12 @@ public class WeatheringMod {
             .requires(source -> source.hasPermission(2))
             .then(net.minecraft.commands.Commands.literal("dirt")
                 .executes(context -> {
-                    net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                    ServerPlayer player = context.getSource().getPlayer();
                     // getPlayer is null when the command runs from the console or a command block.
                     // Returning 0 reports failure.
                     if (player == null) return 0;
                     
-                    java.util.UUID uuid = player.getUUID();
+                    UUID uuid = player.getUUID();
                     WeatheringDataManager.setDirt(uuid, 1.0f);
                     java.util.concurrent.ThreadLocalRandom rand = java.util.concurrent.ThreadLocalRandom.current();
                     int randomDirtIndex = rand.nextInt(9999) + 1;
@@ -252,10 +252,10 @@ public class WeatheringMod {
             )
             .then(net.minecraft.commands.Commands.literal("blood")
                 .executes(context -> {
-                    net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                    ServerPlayer player = context.getSource().getPlayer();
                     if (player == null) return 0;
                     
-                    java.util.UUID uuid = player.getUUID();
+                    UUID uuid = player.getUUID();
                     WeatheringDataManager.setBlood(uuid, 1.0f);
                     java.util.concurrent.ThreadLocalRandom rand = java.util.concurrent.ThreadLocalRandom.current();
                     int randomBloodIndex = rand.nextInt(9999) + 1;
@@ -267,10 +267,10 @@ public class WeatheringMod {
             )
             .then(net.minecraft.commands.Commands.literal("clear")
                 .executes(context -> {
-                    net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                    ServerPlayer player = context.getSource().getPlayer();
                     if (player == null) return 0;
                     
-                    java.util.UUID uuid = player.getUUID();
+                    UUID uuid = player.getUUID();
                     // Unlike respawn and logout, this also writes 0 into every mask index after
                     // clear.
                     WeatheringDataManager.clear(uuid);
@@ -286,9 +286,9 @@ public class WeatheringMod {
             .then(net.minecraft.commands.Commands.literal("shake")
                 .then(net.minecraft.commands.Commands.literal("enable")
                     .executes(context -> {
-                        net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                        ServerPlayer player = context.getSource().getPlayer();
                         if (player == null) return 0;
-                        java.util.UUID uuid = player.getUUID();
+                        UUID uuid = player.getUUID();
                         WeatheringDataManager.setShakeDisabled(uuid, false);
                         WeatheringNetworking.syncToClients(player);
                         context.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.literal("Тряска включена!"), false);
@@ -297,9 +297,9 @@ public class WeatheringMod {
                 )
                 .then(net.minecraft.commands.Commands.literal("disable")
                     .executes(context -> {
-                        net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                        ServerPlayer player = context.getSource().getPlayer();
                         if (player == null) return 0;
-                        java.util.UUID uuid = player.getUUID();
+                        UUID uuid = player.getUUID();
                         WeatheringDataManager.setShakeDisabled(uuid, true);
                         WeatheringNetworking.syncToClients(player);
                         context.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.literal("Тряска отключена!"), false);
@@ -308,10 +308,10 @@ public class WeatheringMod {
                 )
                 .then(net.minecraft.commands.Commands.argument("value", com.mojang.brigadier.arguments.FloatArgumentType.floatArg(-1.0f, 1.0f))
                     .executes(context -> {
-                        net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                        ServerPlayer player = context.getSource().getPlayer();
                         if (player == null) return 0;
                         float val = com.mojang.brigadier.arguments.FloatArgumentType.getFloat(context, "value");
-                        java.util.UUID uuid = player.getUUID();
+                        UUID uuid = player.getUUID();
                         WeatheringDataManager.setShakeIntensity(uuid, val);
                         WeatheringNetworking.syncToClients(player);
                         // A negative value is reported as returning shake to automatic,
@@ -328,9 +328,9 @@ public class WeatheringMod {
             .then(net.minecraft.commands.Commands.literal("breath")
                 .then(net.minecraft.commands.Commands.literal("enable")
                     .executes(context -> {
-                        net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                        ServerPlayer player = context.getSource().getPlayer();
                         if (player == null) return 0;
-                        java.util.UUID uuid = player.getUUID();
+                        UUID uuid = player.getUUID();
                         WeatheringDataManager.setBreathingDisabled(uuid, false);
                         WeatheringNetworking.syncToClients(player);
                         context.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.literal("Дыхание включено!"), false);
@@ -339,9 +339,9 @@ public class WeatheringMod {
                 )
                 .then(net.minecraft.commands.Commands.literal("disable")
                     .executes(context -> {
-                        net.minecraft.server.level.ServerPlayer player = context.getSource().getPlayer();
+                        ServerPlayer player = context.getSource().getPlayer();
                         if (player == null) return 0;
-                        java.util.UUID uuid = player.getUUID();
+                        UUID uuid = player.getUUID();
                         WeatheringDataManager.setBreathingDisabled(uuid, true);
                         WeatheringNetworking.syncToClients(player);
                         context.getSource().sendSuccess(() -> net.minecraft.network.chat.Component.literal("Дыхание отключено!"), false);

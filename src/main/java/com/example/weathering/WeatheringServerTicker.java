@@ -390,8 +390,8 @@ public class WeatheringServerTicker {
     }
 
     private static int getBiomeDirtType(ServerPlayer player) {
-        net.minecraft.core.Holder<net.minecraft.world.level.biome.Biome> biomeEntry = player.level().getBiome(player.blockPosition());
-        net.minecraft.resources.ResourceLocation id = biomeEntry.unwrapKey().map(k -> k.location()).orElse(null);
+        Holder<Biome> biomeEntry = player.level().getBiome(player.blockPosition());
+        ResourceLocation id = biomeEntry.unwrapKey().map(k -> k.location()).orElse(null);
         if (id == null) return 0;
         
         String path = id.getPath().toLowerCase();
@@ -408,7 +408,7 @@ public class WeatheringServerTicker {
      * Clears every per-player entry. The next tick for this UUID then starts again as a first
      * sighting.
      */
-    public static void cleanupPlayer(java.util.UUID uuid) {
+    public static void cleanupPlayer(UUID uuid) {
         LAST_POSITIONS.remove(uuid);
         SYNC_COOLDOWNS.remove(uuid);
         NEEDS_SYNC.remove(uuid);

@@ -109,7 +109,7 @@ public class PlayerEntityRendererMixin {
             arm.xScale = 1.001f; arm.yScale = 1.001f; arm.zScale = 1.001f;
             sleeve.xScale = 1.001f; sleeve.yScale = 1.001f; sleeve.zScale = 1.001f;
 
-            VertexConsumer charBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(selectedChar));
+            VertexConsumer charBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(selectedChar));
             // The colour is packed as ARGB with the level as the alpha byte. With charLevel 1.0
             // and a grey of 0.06, this gives 0xFF0F0F0F.
             int argbColor = ((int)(charLevel * 255) << 24) | ((int)(r * 255) << 16) | ((int)(g * 255) << 8) | (int)(b * 255);
@@ -137,7 +137,7 @@ public class PlayerEntityRendererMixin {
             arm.xScale = 1.002f; arm.yScale = 1.002f; arm.zScale = 1.002f;
             sleeve.xScale = 1.002f; sleeve.yScale = 1.002f; sleeve.zScale = 1.002f;
 
-            VertexConsumer wetBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(selectedWet));
+            VertexConsumer wetBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(selectedWet));
             // With wetLevel 1.0, the alpha is 0.45 * 255 = 114. The packed colour is 0x72333842.
             int argbColor = ((int)(alpha * 255) << 24) | ((int)(r * 255) << 16) | ((int)(g * 255) << 8) | (int)(b * 255);
 
@@ -161,7 +161,7 @@ public class PlayerEntityRendererMixin {
             arm.xScale = 1.003f; arm.yScale = 1.003f; arm.zScale = 1.003f;
             sleeve.xScale = 1.003f; sleeve.yScale = 1.003f; sleeve.zScale = 1.003f;
 
-            VertexConsumer frostBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(selectedFrost));
+            VertexConsumer frostBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(selectedFrost));
             int argbColor = ((int)(alpha * 255) << 24) | ((int)(r * 255) << 16) | ((int)(g * 255) << 8) | (int)(b * 255);
 
             arm.render(matrices, frostBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
@@ -231,7 +231,7 @@ public class PlayerEntityRendererMixin {
             arm.xScale = 1.005f; arm.yScale = 1.005f; arm.zScale = 1.005f;
             sleeve.xScale = 1.005f; sleeve.yScale = 1.005f; sleeve.zScale = 1.005f;
 
-            VertexConsumer bloodBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(selectedBlood));
+            VertexConsumer bloodBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(selectedBlood));
             int argbColor = ((int)(bloodLevel * 255) << 24) | ((int)(bR * 255) << 16) | ((int)(bG * 255) << 8) | (int)(bB * 255);
 
             arm.render(matrices, bloodBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
@@ -249,7 +249,7 @@ public class PlayerEntityRendererMixin {
                 List<ResourceLocation> textures = effect.getMaskTextures();
 
                 // Handle Slim overlay if applicable
-                if (player.getSkin().model() == net.minecraft.client.resources.PlayerSkin.Model.SLIM &&
+                if (player.getSkin().model() == PlayerSkin.Model.SLIM &&
                     effect.getSlimMaskTextures() != null && !effect.getSlimMaskTextures().isEmpty()) {
                     textures = effect.getSlimMaskTextures();
                 }
@@ -281,14 +281,14 @@ public class PlayerEntityRendererMixin {
                     b = (hex & 0xFF) / 255f;
                 }
 
-                net.minecraft.client.renderer.RenderType layer;
+                RenderType layer;
                 // GLOW effects use the eyes render type, which draws them full-bright, ignoring
                 // the light passed in.
                 if (effect.getBlendMode() == SkinEffect.BlendMode.GLOW) {
-                    layer = net.minecraft.client.renderer.RenderType.eyes(texture);
+                    layer = RenderType.eyes(texture);
                 } else {
                     // Translucent
-                    layer = net.minecraft.client.renderer.RenderType.entityTranslucent(texture);
+                    layer = RenderType.entityTranslucent(texture);
                 }
 
                 // Dynamic effects use the scale the effect itself supplies, not one of the fixed
@@ -399,7 +399,7 @@ public class PlayerEntityRendererMixin {
                 if (stageAlpha > 0.01f) {
                     // The stage textures are numbered 1 to 4, while the loop index runs from 0.
                     ResourceLocation stageTex = group.getStage(i + 1);
-                    VertexConsumer dirtBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(stageTex));
+                    VertexConsumer dirtBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(stageTex));
                     int argbColor = ((int)(stageAlpha * 255) << 24) | ((int)(vr * 255) << 16) | ((int)(vg * 255) << 8) | (int)(vb * 255);
                     arm.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
                     sleeve.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
@@ -408,7 +408,7 @@ public class PlayerEntityRendererMixin {
         } else if (!WeatheringFeatureRenderer.DIRT_MASKS.isEmpty()) {
             int dirtIndex = Math.abs(layerSeed) % WeatheringFeatureRenderer.DIRT_MASKS.size();
             ResourceLocation selectedDirt = WeatheringFeatureRenderer.DIRT_MASKS.get(dirtIndex);
-            VertexConsumer dirtBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(selectedDirt));
+            VertexConsumer dirtBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(selectedDirt));
             int argbColor = ((int)(layerLevel * 255) << 24) | ((int)(vr * 255) << 16) | ((int)(vg * 255) << 8) | (int)(vb * 255);
             arm.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
             sleeve.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
@@ -481,7 +481,7 @@ public class PlayerEntityRendererMixin {
 
                 if (stageAlpha > 0.01f) {
                     ResourceLocation stageTex = group.getStage(i + 1);
-                    VertexConsumer dirtBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(stageTex));
+                    VertexConsumer dirtBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(stageTex));
                     int argbColor = ((int)(stageAlpha * 255) << 24) | ((int)(vr * 255) << 16) | ((int)(vg * 255) << 8) | (int)(vb * 255);
                     arm.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
                     sleeve.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
@@ -490,7 +490,7 @@ public class PlayerEntityRendererMixin {
         } else if (!WeatheringFeatureRenderer.DIRT_MASKS.isEmpty()) {
             int dirtIndex = Math.abs(layerSeed) % WeatheringFeatureRenderer.DIRT_MASKS.size();
             ResourceLocation selectedDirt = WeatheringFeatureRenderer.DIRT_MASKS.get(dirtIndex);
-            VertexConsumer dirtBuffer = vertexConsumers.getBuffer(net.minecraft.client.renderer.RenderType.entityTranslucent(selectedDirt));
+            VertexConsumer dirtBuffer = vertexConsumers.getBuffer(RenderType.entityTranslucent(selectedDirt));
             // Use totalLevel as alpha (wash)
             int argbColor = ((int)(totalLevel * 255) << 24) | ((int)(vr * 255) << 16) | ((int)(vg * 255) << 8) | (int)(vb * 255);
             arm.render(matrices, dirtBuffer, light, OverlayTexture.NO_OVERLAY, argbColor);
