@@ -39,11 +39,11 @@ public class WeatheringDataManager {
         return 0;
     }
 
-    public static void setLayerBiomeType(UUID uuid, int type, int bType) {
+    public static void setLayerBiomeType(UUID uuid, int type, int biomeType) {
         // The array is created even when type is out of range.
         int[] types = LAYER_BIOME_TYPES.computeIfAbsent(uuid, k -> new int[4]);
         if (type >= 0 && type < 4) {
-            types[type] = bType;
+            types[type] = biomeType;
         }
     }
 

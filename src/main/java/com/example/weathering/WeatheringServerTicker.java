@@ -266,18 +266,18 @@ public class WeatheringServerTicker {
 
                  int targetLayer = resolvedType;
                  
-                 ResourceLocation bIdLoc = biomeEntry.unwrapKey().map(k -> k.location()).orElse(null);
-                 String bPath = bIdLoc != null ? bIdLoc.getPath().toLowerCase() : "";
-                 int bType = 0;
-                 if (bPath.contains("swamp") || bPath.contains("mangrove")) bType = 1;
-                 else if (bPath.contains("jungle")) bType = 2;
-                 else if (bPath.contains("taiga") || bPath.contains("snowy") || bPath.contains("cold") || bPath.contains("frozen") || bPath.contains("ice")) bType = 3;
-                 else if (bPath.contains("badlands") || bPath.contains("mesa")) bType = 4;
+                 ResourceLocation biomeId = biomeEntry.unwrapKey().map(k -> k.location()).orElse(null);
+                 String biomePath = biomeId != null ? biomeId.getPath().toLowerCase() : "";
+                 int biomeType = 0;
+                 if (biomePath.contains("swamp") || biomePath.contains("mangrove")) biomeType = 1;
+                 else if (biomePath.contains("jungle")) biomeType = 2;
+                 else if (biomePath.contains("taiga") || biomePath.contains("snowy") || biomePath.contains("cold") || biomePath.contains("frozen") || biomePath.contains("ice")) biomeType = 3;
+                 else if (biomePath.contains("badlands") || biomePath.contains("mesa")) biomeType = 4;
                  
                  // The layer index is the dirt type itself, so each surface type fills its own
                  // layer. The biome code comes from substring checks where the first match wins.
                  // For example, "mangrove_swamp" gives 1 and "wooded_badlands" gives 4.
-                 WeatheringDataManager.setLayerBiomeType(uuid, targetLayer, bType);
+                 WeatheringDataManager.setLayerBiomeType(uuid, targetLayer, biomeType);
                  float rate = 0.0f;
                  if (resolvedType == 0) {
                      String descId = stateOn.getBlock().getDescriptionId().toLowerCase();

@@ -55,23 +55,23 @@ public class LivingEntityMixin {
             if (dirtType >= 0) {
                 // Получаем биом, в котором находится сущность, для определения "местной" грязи/цвета
                 Holder<Biome> biome = entity.level().getBiome(entity.blockPosition());
-                // A biome without a registry key gives an empty path and bType 0.
-                ResourceLocation bId = biome.unwrapKey().map(key -> key.location()).orElse(null);
-                String bPath = bId != null ? bId.getPath().toLowerCase() : "";
-                int bType = 0;
-                if (bPath.contains("swamp") || bPath.contains("mangrove")) {
-                    bType = 1; // Болотная грязь
-                } else if (bPath.contains("jungle")) {
-                    bType = 2; // Джунглевая/Листовая подстилка
-                } else if (bPath.contains("taiga") || bPath.contains("snowy") || bPath.contains("cold") || bPath.contains("frozen") || bPath.contains("ice")) {
-                    bType = 3; // Холодная/Мерзлая земля
-                } else if (bPath.contains("badlands") || bPath.contains("mesa")) {
-                    bType = 4; // Красная пыль пустошей
+                // A biome without a registry key gives an empty path and biomeType 0.
+                ResourceLocation biomeId = biome.unwrapKey().map(key -> key.location()).orElse(null);
+                String biomePath = biomeId != null ? biomeId.getPath().toLowerCase() : "";
+                int biomeType = 0;
+                if (biomePath.contains("swamp") || biomePath.contains("mangrove")) {
+                    biomeType = 1; // Болотная грязь
+                } else if (biomePath.contains("jungle")) {
+                    biomeType = 2; // Джунглевая/Листовая подстилка
+                } else if (biomePath.contains("taiga") || biomePath.contains("snowy") || biomePath.contains("cold") || biomePath.contains("frozen") || biomePath.contains("ice")) {
+                    biomeType = 3; // Холодная/Мерзлая земля
+                } else if (biomePath.contains("badlands") || biomePath.contains("mesa")) {
+                    biomeType = 4; // Красная пыль пустошей
                 }
 
                 // Устанавливаем текущий тип грязи и его локальный биомный цвет
                 WeatheringDataManager.setDirtType(uuid, dirtType);
-                WeatheringDataManager.setLayerBiomeType(uuid, dirtType, bType);
+                WeatheringDataManager.setLayerBiomeType(uuid, dirtType, biomeType);
 
                 // Прирост грязи зависит от высоты падения (не более 0.12f за падение)
                 float currentLayerDirt = WeatheringDataManager.getDirtLayer(uuid, dirtType);

@@ -46,7 +46,7 @@ public class WeatheringNetworking {
         
         // The UUID is only the key for the stored data. The payload identifies the entity by its
         // int network id from getId().
-        UUID id = entity.getUUID();
+        UUID uuid = entity.getUUID();
         
         // Collect Dynamic Effects
         Collection<SkinEffect> effects = SkinEffectRegistry.getAll();
@@ -57,8 +57,8 @@ public class WeatheringNetworking {
             ResourceLocation effectId = effect.getId();
             dynamicEffects.add(new WeatheringSyncPayload.DynamicEffectData(
                 effectId,
-                WeatheringDataManager.getDynamicEffectLevel(id, effectId),
-                WeatheringDataManager.getDynamicEffectMask(id, effectId)
+                WeatheringDataManager.getDynamicEffectLevel(uuid, effectId),
+                WeatheringDataManager.getDynamicEffectMask(uuid, effectId)
             ));
         }
 
@@ -67,42 +67,42 @@ public class WeatheringNetworking {
         // Exactly four layers are read because WeatheringSyncPayload writes four entries from each
         // array. Changing the count here alone breaks the codec.
         for (int i = 0; i < 4; i++) {
-            dirtLayers[i] = WeatheringDataManager.getDirtLayer(id, i);
+            dirtLayers[i] = WeatheringDataManager.getDirtLayer(uuid, i);
         }
         
         int[] dirtMasks = new int[4];
         for (int i = 0; i < 4; i++) {
-            dirtMasks[i] = WeatheringDataManager.getDirtLayerMask(id, i);
+            dirtMasks[i] = WeatheringDataManager.getDirtLayerMask(uuid, i);
         }
         
         int[] layerBiomes = new int[4];
         for (int i = 0; i < 4; i++) {
-            layerBiomes[i] = WeatheringDataManager.getLayerBiomeType(id, i);
+            layerBiomes[i] = WeatheringDataManager.getLayerBiomeType(uuid, i);
         }
         
         int[] layerOrder = new int[4];
         for (int i = 0; i < 4; i++) {
-            layerOrder[i] = WeatheringDataManager.getLayerOrder(id, i);
+            layerOrder[i] = WeatheringDataManager.getLayerOrder(uuid, i);
         }
         
         WeatheringSyncPayload payload = new WeatheringSyncPayload(
             entity.getId(),
             dirtLayers,
-            WeatheringDataManager.getBlood(id),
-            WeatheringDataManager.getWetness(id),
-            WeatheringDataManager.getCharred(id),
-            WeatheringDataManager.getFrost(id),
-            WeatheringDataManager.getDirtType(id),
+            WeatheringDataManager.getBlood(uuid),
+            WeatheringDataManager.getWetness(uuid),
+            WeatheringDataManager.getCharred(uuid),
+            WeatheringDataManager.getFrost(uuid),
+            WeatheringDataManager.getDirtType(uuid),
             dirtMasks,
             layerBiomes,
             layerOrder,
-            WeatheringDataManager.getBloodMaskIndex(id),
-            WeatheringDataManager.getWetMaskIndex(id),
-            WeatheringDataManager.getCharMaskIndex(id),
-            WeatheringDataManager.getFrostMaskIndex(id),
-            WeatheringDataManager.getShakeIntensity(id),
-            WeatheringDataManager.isBreathingDisabled(id),
-            WeatheringDataManager.isShakeDisabled(id),
+            WeatheringDataManager.getBloodMaskIndex(uuid),
+            WeatheringDataManager.getWetMaskIndex(uuid),
+            WeatheringDataManager.getCharMaskIndex(uuid),
+            WeatheringDataManager.getFrostMaskIndex(uuid),
+            WeatheringDataManager.getShakeIntensity(uuid),
+            WeatheringDataManager.isBreathingDisabled(uuid),
+            WeatheringDataManager.isShakeDisabled(uuid),
             dynamicEffects
         );
         
