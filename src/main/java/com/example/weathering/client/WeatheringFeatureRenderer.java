@@ -114,7 +114,8 @@ public class WeatheringFeatureRenderer<T extends LivingEntity, M extends Humanoi
     // Keys are "uuid_type_multi" or "uuid_0_single", so the two modes never share a tint.
     public static final ConcurrentHashMap<String, ColorTransitionState> LAYER_TRANSITIONS = new ConcurrentHashMap<>();
     private static final ConcurrentHashMap<UUID, BreathState> BREATH_STATES = new ConcurrentHashMap<>();
-    // Highest level seen per key. The shown code only ever raises it.
+    // Highest level seen per key. Rendering only ever raises it; the sync handler drops it once
+    // the layer is empty.
     public static final ConcurrentHashMap<String, Float> MAX_DIRT_LEVELS = new ConcurrentHashMap<>();
 
     public WeatheringFeatureRenderer(RenderLayerParent<T, M> parent) {
